@@ -2,7 +2,6 @@ package com.iv.photo.mirror.free;
 
 import static com.iv.photo.mirror.free.StartApp.show;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -104,8 +103,9 @@ public class MirrorEffectTest {
         File messi = new File("src/test/resources/messi5.jpg");
         Bitmap face = show(messi, "M5", null);
         assertEquals(342, face.getHeight());
+        // 579 in a trial build; the middle third would give 549.
+        assertEquals(579, face.getWidth(), 12);
         assertEquals(0, face.getWidth() % 3);
-        assertNotEquals(3 * 183, face.getWidth());
         int strip = face.getWidth() / 3;
         assertEquals(face.getPixel(5, 100), face.getPixel(strip + 5, 100));
         assertEquals(face.getPixel(5, 100), face.getPixel(2 * strip + 5, 100));
