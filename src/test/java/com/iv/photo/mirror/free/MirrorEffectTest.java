@@ -129,9 +129,10 @@ public class MirrorEffectTest {
     }
 
     @Test
-    public void aPhotoTooSmallToHalfShowsNoImage() throws IOException {
+    public void aMissingPhotoOrOneTooSmallToHalfShowsNoImage() throws IOException {
         File tiny = write(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         assertNull(show(tiny, "M3", null));
+        assertNull(show(new File(folder.getRoot(), "missing.jpg"), "M3", null));
     }
 
     @Test

@@ -34,7 +34,8 @@ public class StartApp {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        return ((BitmapDrawable) ((ImageView) content.getChildAt(0)).getDrawable()).getBitmap();
+        BitmapDrawable drawable = (BitmapDrawable) ((ImageView) content.getChildAt(0)).getDrawable();
+        return drawable == null ? null : drawable.getBitmap();
     }
 
     @Test
