@@ -400,7 +400,7 @@ public class MirrorEffect {
      */
     public Mat rotateMat(Mat image, int angle) {
         try {
-            Point pt = new Point(image.cols() / 2, image.rows() / 2);
+            Point pt = new Point((image.cols() - 1) / 2.0, (image.rows() - 1) / 2.0);
             Mat r = Imgproc.getRotationMatrix2D(pt, angle, 1.0);
             Imgproc.warpAffine(image, image, r, image.size());
         } catch (Exception e) {
