@@ -361,9 +361,9 @@ public class MirrorEffect {
             Rect rect2 = new Rect(new Point(cropRect.width, 0), new Point(cropRect.width * 2, cropRect.height));
             flippedMat.copyTo(dst.submat(rect2));
 
-            Bitmap bitmap1 = ImageManager.getBitmapFromAsset(activity, "mirror/m6.png");
+            Bitmap frameBitmap = ImageManager.getBitmapFromAsset(activity, "mirror/m6.png");
             Mat maskMat = new Mat();
-            Utils.bitmapToMat(bitmap1, maskMat);
+            Utils.bitmapToMat(frameBitmap, maskMat);
 
             // The frame is stretched to dst's size so the mask and the copy line up pixel for
             // pixel.
