@@ -46,8 +46,8 @@ public class MirrorEffect {
             File cascadeDir = activity.getDir("cascade", Context.MODE_PRIVATE);
 
 
-            File mCascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
-            FileOutputStream os = new FileOutputStream(mCascadeFile);
+            File cascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
+            FileOutputStream os = new FileOutputStream(cascadeFile);
 
             byte[] buffer = new byte[4096];
             int byte_read;
@@ -59,11 +59,11 @@ public class MirrorEffect {
 
             // This is assigned even when the file does not parse. An empty classifier therefore
             // stays non-null, and applyM5 will not try to load it again.
-            faceCascade = new CascadeClassifier(mCascadeFile.getAbsolutePath());
+            faceCascade = new CascadeClassifier(cascadeFile.getAbsolutePath());
             if (faceCascade.empty()) {
                 Log.e(TAG, "Failed to load   classifier");
             } else {
-                Log.i(TAG, "Loaded   classifier from " + mCascadeFile.getAbsolutePath());
+                Log.i(TAG, "Loaded   classifier from " + cascadeFile.getAbsolutePath());
             }
         } catch (IOException e) {
             e.printStackTrace();
