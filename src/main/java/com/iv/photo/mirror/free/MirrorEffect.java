@@ -255,7 +255,7 @@ public class MirrorEffect {
             Mat src = new Mat();
             Utils.bitmapToMat(bitmap, src);
 
-            Rect cropRect = new Rect();
+            Rect cropRect;
             int faceMargin = 100;
             if (faceCascade == null)
                 loadCascades(activity);
@@ -335,7 +335,7 @@ public class MirrorEffect {
             Mat src = new Mat();
             Utils.bitmapToMat(bitmap, src);
 
-            Rect cropRect = new Rect();
+            Rect cropRect;
             double x1, y1, x2, y2;
 
             // For example, 1000x800 gives a crop from (50,40) to (950,760), which is 900x720, so
